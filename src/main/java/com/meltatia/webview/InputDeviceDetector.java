@@ -47,7 +47,7 @@ public class InputDeviceDetector {
         boolean isVirtual = device.isVirtual();
         // A keyboard counts only if it is an alphabetic, full-map physical device; virtual
         // keyboards are excluded.
-        return inputDeviceType == InputDevice.KEYBOARD_TYPE_ALPHA && mappedKeyboardType == KeyCharacterMap.FULL && !isVirtual;
+        return inputDeviceType == InputDevice.KEYBOARD_TYPE_ALPHABETIC && mappedKeyboardType == KeyCharacterMap.FULL && !isVirtual;
     }
 
     private void notifyKeyboardCountChanged(boolean force) {
