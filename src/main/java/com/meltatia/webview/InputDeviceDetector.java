@@ -12,6 +12,7 @@ import com.unity3d.player.UnityPlayer;
 public class InputDeviceDetector {
 
     private InputManager inputManager;
+    private InputManager.InputDeviceListener inputDeviceListener;
     // The GameObject that will be sent callbacks when the mouse or keyboard configuration changes.
     private String listenerObjectName;
     private final String tag = "InputDeviceDetector";
@@ -123,8 +124,10 @@ public class InputDeviceDetector {
         // has changed since the last check.
         notifyMouseConnectionChanged(true);
         notifyKeyboardCountChanged(true);
-        // Each call registers a new listener and never unregisters the old one, so calling
-        // addListener twice makes every device change report twice.
-        inputManager.registerInputDeviceListener(getInputDeviceListener(), null);
+        // The device listener is registered once; it reads the listener name set by the latest call.
+        if (inputDeviceListener == null) {
+            inputDeviceListener = getInputDeviceListener();
+            inputManager.registerInputDeviceListener(inputDeviceListener, null);
+        }
     }
 }
