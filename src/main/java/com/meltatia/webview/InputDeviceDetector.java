@@ -43,12 +43,12 @@ public class InputDeviceDetector {
 
     private boolean isKeyboardDevice(int deviceId) {
         InputDevice device = inputManager.getInputDevice(deviceId);
-        int inputDeviceType = device.getKeyboardType();
+        int keyboardType = device.getKeyboardType();
         int mappedKeyboardType = device.getKeyCharacterMap().getKeyboardType();
         boolean isVirtual = device.isVirtual();
         // A keyboard counts only if it is an alphabetic, full-map physical device; virtual
         // keyboards are excluded.
-        return inputDeviceType == InputDevice.KEYBOARD_TYPE_ALPHABETIC && mappedKeyboardType == KeyCharacterMap.FULL && !isVirtual;
+        return keyboardType == InputDevice.KEYBOARD_TYPE_ALPHABETIC && mappedKeyboardType == KeyCharacterMap.FULL && !isVirtual;
     }
 
     private void notifyKeyboardCountChanged(boolean force) {
