@@ -74,7 +74,6 @@ public class InputDeviceDetector {
 
     private boolean isMouseDevice(int deviceId) {
         InputDevice device = inputManager.getInputDevice(deviceId);
-        // Virtual devices and devices with vendor id 0, 1 or 10291 are not counted as mice.
         int vendorId = device.getVendorId();
         boolean isVirtual = device.isVirtual();
         // Virtual devices and vendor ids 0, 1 and 10291 are never counted as mice, whatever their
